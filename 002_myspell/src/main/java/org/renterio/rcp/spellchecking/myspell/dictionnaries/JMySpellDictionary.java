@@ -4,11 +4,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.dts.spell.dictionary.SpellDictionary;
 import org.dts.spell.dictionary.SpellDictionaryException;
 import org.dts.spell.dictionary.myspell.MySpell;
+import org.dts.spell.event.ProgressListener;
+import org.dts.spell.event.ProgressListenerSupport;
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Path;
 import org.renterio.rcp.spellchecking.myspell.Activator;
@@ -22,6 +25,8 @@ public class JMySpellDictionary implements SpellDictionary {
     private String currentLocal;
 
     private Map<String, MySpell> dictionaries;
+
+    private ProgressListenerSupport progressListeners = new ProgressListenerSupport();
 
     public JMySpellDictionary() {
     }
@@ -69,7 +74,7 @@ public class JMySpellDictionary implements SpellDictionary {
             return null;
         }
         try {
-            MySpell spell = new MySpell(affStream, dicStream);
+            MySpell spell = new MySpell(affStream, dicStream, progressListeners);
             if (spell != null) {
                 dictionaries.put(local, spell);
             }
@@ -79,6 +84,41 @@ public class JMySpellDictionary implements SpellDictionary {
             return null;
         }
 
+    }
+
+    /**
+     * The current locale, e.g. en_GB gives new Locale("en", "GB").
+     */
+    public Locale getLocale() {
+        String[] parts = getCurrentLocal().split("_");
+        return new Locale(parts[0], parts.length > 1 ? parts[1] : "");
+    }
+
+    /**
+     * Whether the current locale's dictionary has been loaded.
+     */
+    public boolean isLoad() {
+        return (dictionaries != null) && dictionaries.containsKey(getCurrentLocal());
+    }
+
+    /**
+     * Loads the current locale's dictionary; IOException if it cannot be loaded.
+     */
+    public void load() throws IOException {
+        if (getMySpell(getCurrentLocal()) == null) {
+            throw new IOException("Cannot load dic/" + getCurrentLocal() + ".aff and .dic");
+        }
+    }
+
+    /**
+     * The listeners are told of the progress of loading a dictionary.
+     */
+    public void addProgressListener(ProgressListener listener) {
+        progressListeners.addListener(listener);
+    }
+
+    public void removeProgressListener(ProgressListener listener) {
+        progressListeners.removeListener(listener);
     }
 
     /**
