@@ -413,7 +413,7 @@ public abstract class CNGImageEditor extends ImageEditor implements
                 getAction("org.renterio.rcp.photoeditor.action.zoomOut").run();
                 break;
             case 8: // BACKSPACE
-                getAction(ORIG_SIZE).run();
+                getAction(ZOOM_ORIG).run();
                 break;
             default:
                 break;
