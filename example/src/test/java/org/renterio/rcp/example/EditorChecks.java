@@ -337,7 +337,23 @@ public class EditorChecks {
         SelectionRectangle sr = editor.getImageCanvas().getSelectionRectangle();
         assertEquals(new Rectangle(0, 0, 400, 300), sr.getVirtualRect());
         assertFalse(sr.isVisible());
-        // TODO: place, then drag the corner: the width stops at 400, the height is free
+        // Placed by a click, then its corner dragged in: the width stops at the final width, the
+        // height is free.
+        SWTImageCanvas canvas = editor.getImageCanvas();
+        run(editor, ImageView.ZOOM_FIT);
+        Rectangle shown = canvas.getImageRectOnScreen();
+        double scale = shown.width / 1200.0;
+        mouse(canvas, SWT.MouseDown, shown.x + shown.width / 2, shown.y + shown.height / 2);
+        mouse(canvas, SWT.MouseUp, shown.x + shown.width / 2, shown.y + shown.height / 2);
+        assertTrue(sr.isVisible());
+        Rectangle r = sr.getVirtualRect();
+        int x = shown.x + (int) ((r.x + r.width) * scale) - 1;
+        int y = shown.y + (int) ((r.y + r.height) * scale) - 1;
+        mouse(canvas, SWT.MouseDown, x, y);
+        mouse(canvas, SWT.MouseMove, x - 100, y - 50);
+        mouse(canvas, SWT.MouseUp, x - 100, y - 50);
+        assertEquals(400, sr.getVirtualRect().width);
+        assertTrue(sr.getVirtualRect().height < 250);
     }
 
     static void selectionPresets() {
