@@ -16,8 +16,9 @@ import java.util.List;
 import java.util.Properties;
 import java.util.function.Consumer;
 
-import org.eclipse.jface.action.ToolBarManager;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.PaletteData;
@@ -366,9 +367,14 @@ public class EditorChecks {
 
         editor.setOriginalImageData(image(100, 80));
         sDialogs.clear();
-        answer(Shell::close);
+        Image[] icon = new Image[1];
+        answer(dialog -> {
+            icon[0] = ((MessageDialog) dialog.getData()).getImage();
+            dialog.close();
+        });
         run(editor, CNGImageEditor.SEL_LANDSCAPE);
         assertEquals("a preset larger than the image is refused", 1, sDialogs.size());
+        assertEquals("with a warning", Display.getCurrent().getSystemImage(SWT.ICON_WARNING), icon[0]);
         assertFalse(editor.getAction(CNGImageEditor.SEL_LANDSCAPE).isChecked());
     }
 
@@ -407,7 +413,7 @@ public class EditorChecks {
         assertEquals(Integer.valueOf(80), pm.getProfile("A").getCaption().get("maxLength"));
 
         CNGImageEditor editor = editor(FULL, 1200, 900);
-        Combo combo = ((ProfilesContributionItem) ((ToolBarManager) editor.getToolBarManager())
+        Combo combo = ((ProfilesContributionItem) editor.getToolBarManager()
                 .find(CNGImageEditor.PROFILES)).getComboControl();
         assertEquals("Small", combo.getText());
         combo.select(combo.indexOf("Large"));

@@ -568,12 +568,12 @@ public abstract class CNGImageEditor extends ImageEditor implements
 
     public void showWarning(String message) {
         new MessageDialog(getImageCanvas().getShell(), "Image Editor", null,
-                message, MessageDialog.ERROR, new String[] { "Ok" }, 0).open();
+                message, MessageDialog.WARNING, new String[] { "Ok" }, 0).open();
     }
 
     public void showError(String message) {
         new MessageDialog(getImageCanvas().getShell(), "Image Editor", null,
-                message, MessageDialog.WARNING, new String[] { "Ok" }, 0).open();
+                message, MessageDialog.ERROR, new String[] { "Ok" }, 0).open();
     }
 
     /**
