@@ -55,8 +55,8 @@ public class SpellCheckTest {
                     .getConstructor().newInstance();
             Object dic = provider.getClass().getMethod("getMySpellDictionary").invoke(provider);
             List<?> limited = (List<?>) dic.getClass()
-                    .getMethod("getSuggestions", String.class, int.class).invoke(dic, "wrod", 1);
-            assertEquals(List.of("word"), limited);
+                    .getMethod("getSuggestions", String.class, int.class).invoke(dic, "helo", 1);
+            assertEquals(List.of("hello"), limited);
         } finally {
             EclipseStarter.shutdown();
         }
