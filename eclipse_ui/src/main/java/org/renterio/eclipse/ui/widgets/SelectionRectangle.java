@@ -4,7 +4,6 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
@@ -229,7 +228,6 @@ public class SelectionRectangle {
 
     private void mouseMove(Event e) {
         if (mDrag == NONE) {
-            updateCursor(e);
             return;
         }
         Rectangle b = mCanvas.getSourceImage().getBounds();
@@ -271,28 +269,6 @@ public class SelectionRectangle {
             setVisible(false);
         }
         mDrag = NONE;
-    }
-
-    /**
-     * Cross while a click will place the rectangle, resize arrows over the handles, a move cursor
-     * inside.
-     */
-    private void updateCursor(Event e) {
-        int id = -1;
-        if (!mPositionSet) {
-            id = SWT.CURSOR_CROSS;
-        } else if (mVisible) {
-            int corner = mResizeEnabled ? cornerAt(e.x, e.y) : -1;
-            if (corner >= 0) {
-                id = corner == 0 || corner == 3 ? SWT.CURSOR_SIZENWSE : SWT.CURSOR_SIZENESW;
-            } else if (mRect.contains(toImage(e))) {
-                id = SWT.CURSOR_SIZEALL;
-            }
-        }
-        Cursor cursor = id < 0 ? null : mCanvas.getDisplay().getSystemCursor(id);
-        if (mCanvas.getCursor() != cursor) {
-            mCanvas.setCursor(cursor);
-        }
     }
 
     private void changed() {
