@@ -43,6 +43,7 @@ public class EditorsView extends ViewPart {
                     ProfileManager.getInstance().readProfiles(in);
                 }
             }
+            ImageData original = new ImageData(args[0]);
             TabFolder folder = new TabFolder(parent, SWT.TOP);
             for (int i = 0; i < mEditors.length; i++) {
                 TabItem item = new TabItem(folder, SWT.NONE);
@@ -54,11 +55,10 @@ public class EditorsView extends ViewPart {
                     File copy = File.createTempFile("hidef", ".jpg");
                     Files.copy(new File(args[0]).toPath(), copy.toPath(),
                             StandardCopyOption.REPLACE_EXISTING);
-                    ImageData data = new ImageData(copy.getAbsolutePath());
-                    ((CNGHiDefImageEditor) mEditors[i]).setOriginalImageData(
-                            copy.getAbsolutePath(), data.scaledTo(data.width / 2, data.height / 2));
+                    ((CNGHiDefImageEditor) mEditors[i]).setOriginalImageData(copy.getAbsolutePath(),
+                            original.scaledTo(original.width / 2, original.height / 2));
                 } else {
-                    mEditors[i].setOriginalImageData(new ImageData(args[0]));
+                    mEditors[i].setOriginalImageData(original);
                 }
             }
         } catch (Exception e) {
