@@ -191,27 +191,39 @@ public class EditorChecks {
         });
     }
 
-    static void press(Composite parent, String label) {
+    /**
+     * Every control inside the parent, depth first.
+     */
+    static List<Control> controls(Composite parent, List<Control> found) {
         for (Control c : parent.getChildren()) {
+            found.add(c);
+            if (c instanceof Composite) {
+                controls((Composite) c, found);
+            }
+        }
+        return found;
+    }
+
+    static void press(Composite parent, String label) {
+        for (Control c : controls(parent, new ArrayList<Control>())) {
             if (c instanceof Button && ((Button) c).getText().replace("&", "").equals(label)) {
                 ((Button) c).setSelection(!((Button) c).getSelection());
                 c.notifyListeners(SWT.Selection, new Event());
                 return;
-            } else if (c instanceof Composite) {
-                press((Composite) c, label);
             }
         }
     }
 
-    static List<Text> texts(Composite parent, List<Text> found) {
-        for (Control c : parent.getChildren()) {
+    /**
+     * The first text field inside the parent.
+     */
+    static Text text(Composite parent) {
+        for (Control c : controls(parent, new ArrayList<Control>())) {
             if (c instanceof Text) {
-                found.add((Text) c);
-            } else if (c instanceof Composite) {
-                texts((Composite) c, found);
+                return (Text) c;
             }
         }
-        return found;
+        return null;
     }
 
     /* === Jobs === */
@@ -305,7 +317,7 @@ public class EditorChecks {
     static void resize() {
         CNGImageEditor editor = editor(FULL, 1200, 900);
         answer(dialog -> {
-            texts(dialog, new ArrayList<Text>()).get(0).setText("600");
+            text(dialog).setText("600");
             press(dialog, "OK");
         });
         run(editor, CNGImageEditor.RESIZE);
@@ -313,7 +325,7 @@ public class EditorChecks {
 
         sDialogs.clear();
         answer(dialog -> {
-            texts(dialog, new ArrayList<Text>()).get(0).setText("5000");
+            text(dialog).setText("5000");
             answer(Shell::close);
             press(dialog, "OK");
             assertFalse("a width over the image's is refused", dialog.isDisposed());
@@ -331,7 +343,7 @@ public class EditorChecks {
         CNGImageEditor editor = editor(FULL, 1200, 900);
         answer(dialog -> {
             press(dialog, "Use height as final height");
-            texts(dialog, new ArrayList<Text>()).get(0).setText("400");
+            text(dialog).setText("400");
             press(dialog, "OK");
         });
         run(editor, CNGImageEditor.SELECT);
