@@ -71,6 +71,7 @@ public class JMySpellDictionary implements SpellDictionary {
             e.printStackTrace();
         }
         if ((affStream == null) || (dicStream == null)) {
+            close(affStream);
             return null;
         }
         try {
@@ -82,8 +83,21 @@ public class JMySpellDictionary implements SpellDictionary {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            close(affStream);
+            close(dicStream);
         }
 
+    }
+
+    private static void close(InputStream stream) {
+        try {
+            if (stream != null) {
+                stream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
