@@ -46,8 +46,8 @@ import org.renterio.rcp.photoeditor.widgets.ProfilesContributionItem;
 
 /**
  * The editor jobs, run on the UI thread of the workbench that EditorsTest starts, on the editors
- * of the example's view. The test profiles are Small (current; full size 300) and Large (full
- * size 800, thumbnail 160x120 without a fixed size).
+ * of the example's view. The test profiles are Small (current; full size 300, portrait size 200)
+ * and Large (full size 800, thumbnail 160x120 without a fixed size).
  */
 public class EditorChecks {
 
@@ -262,6 +262,12 @@ public class EditorChecks {
         run(editor, ImageView.ZOOM_IN);
         assertEquals("the zoom over 1:1 is refused", 1, sDialogs.size());
         assertEquals(1.0, canvas.getZoomFactor(), 1e-9);
+
+        Shell shell = new Shell();
+        ImageView empty = new ImageView();
+        empty.createControl(shell);
+        run(empty, ImageView.ZOOM_FIT);
+        shell.dispose();
     }
 
     static void rotateFlipUndoRedo() {
@@ -337,6 +343,18 @@ public class EditorChecks {
 
         run(editor, CNGImageEditor.RECO_SIZE);
         assertSize(300, 225, editor.getImageData());
+
+        // Undoing a dialog resize leaves no crop level behind, so a later crop is reported.
+        CNGImageEditor squared = editor(SQUARED, 400, 300);
+        answer(dialog -> press(dialog, "OK"));
+        run(squared, CNGImageEditor.RESIZE);
+        assertSize(100, 100, squared.getImageData());
+        run(squared, ImageEditor.UNDO);
+        SelectionRectangle sr = squared.getImageCanvas().getSelectionRectangle();
+        sr.setVirtualRect2D(0, 0, 50, 50);
+        sr.setVisible(true);
+        run(squared, ImageEditor.CROP);
+        assertTrue(squared.wasImageCropped());
     }
 
     static void freeSelection() {
@@ -367,6 +385,15 @@ public class EditorChecks {
         mouse(canvas, SWT.MouseUp, x - 100, y - 50);
         assertEquals(400, sr.getVirtualRect().width);
         assertTrue(sr.getVirtualRect().height < 250);
+
+        // Portrait swaps the sizes, and the kept aspect ratio turns with them.
+        answer(dialog -> {
+            press(dialog, "Portrait");
+            text(dialog).setText("300");
+            press(dialog, "OK");
+        });
+        run(editor, CNGImageEditor.SELECT);
+        assertEquals(new Rectangle(0, 0, 300, 400), sr.getVirtualRect());
     }
 
     static void selectionPresets() {

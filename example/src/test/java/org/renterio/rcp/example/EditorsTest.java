@@ -42,7 +42,7 @@ public class EditorsTest {
         ImageIO.write(img, "jpg", image);
         File profiles = new File(target, "test-profiles.xml");
         Files.writeString(profiles.toPath(), "<profiles><default>Small</default>"
-                + "<profile name='Small'><settings name='full' landscapeSize='300' portretSize='300'/></profile>"
+                + "<profile name='Small'><settings name='full' landscapeSize='300' portretSize='200'/></profile>"
                 + "<profile name='Large'><settings name='full' landscapeSize='800' portretSize='800'/>"
                 + "<settings name='thumbnail' width='0' height='0' landscapeSize='160' portretSize='120'/></profile>"
                 + "</profiles>");

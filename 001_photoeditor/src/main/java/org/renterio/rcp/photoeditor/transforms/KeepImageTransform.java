@@ -31,19 +31,20 @@ public abstract class KeepImageTransform extends ImageTransform {
         if (mImageFilename == null) {
             File temp;
             int i = 0;
-            // Tries Name-0.jpg, Name-1.jpg and so on until a name not yet on disk is found.
+            // Tries Name-0.jpg, Name-1.jpg and so on until a name not yet on disk is created
+            // exclusively, so an existing file or link under that name is never written through.
             while (mImageFilename == null) {
                 String name = getClass().getSimpleName();
                 temp = new File(Activator.getDefault().getTempDir(), name
                         + '-' + i++ + ".jpg");
-                if (!temp.exists()) {
-                    try {
+                try {
+                    if (temp.createNewFile()) {
                         mImageFilename = temp.getCanonicalPath();
-                    } catch (IOException ioe) {
-                        // Falls back to the absolute path when the canonical path cannot be
-                        // resolved.
-                        mImageFilename = temp.getAbsolutePath();
                     }
+                } catch (IOException ioe) {
+                    // Falls back to the absolute path when the file cannot be created or the
+                    // canonical path cannot be resolved.
+                    mImageFilename = temp.getAbsolutePath();
                 }
             }
             ImageUtils.saveImage(img, mImageFilename);

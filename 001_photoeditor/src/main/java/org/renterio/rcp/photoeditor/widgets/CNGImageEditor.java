@@ -261,7 +261,7 @@ public abstract class CNGImageEditor extends ImageEditor implements
             imageRect.width = (int) Math.round(imageRect.width
                     * portraitZoomFactor);
         } else {
-            int size = settings.getPortretSize();
+            int size = settings.getLandscapeSize();
             if (size <= 0) {
                 return imageRect;
             }
@@ -427,8 +427,8 @@ public abstract class CNGImageEditor extends ImageEditor implements
 
     @Override
     public void commandExecuted(ICommand cmd, boolean undo) {
-        // Only undo lowers the crop level. The matching increments happen in doCrop() and
-        // doRecommendedResize(), not here.
+        // Only undo lowers the crop level. The matching increments happen in doCrop(),
+        // doRecommendedResize() and ResizeAction, not here.
         super.commandExecuted(cmd, undo);
         // update crop level
         if ((undo)
@@ -608,7 +608,7 @@ public abstract class CNGImageEditor extends ImageEditor implements
     }
 
     /**
-     * True while crops and recommended resizes outnumber their undos.
+     * True while crops and resizes outnumber their undos.
      */
     public boolean wasImageCropped() {
         if (mImageCropLevel > 0) {
@@ -716,6 +716,7 @@ public abstract class CNGImageEditor extends ImageEditor implements
                 ResizeTransform trans = new ResizeTransform(
                         CNGImageEditor.this, dlg.getWidth(), dlg.getHeight());
                 mCommandStack.execute(trans);
+                mImageCropLevel++;
             } finally {
                 BusyCursor.hide();
             }

@@ -99,7 +99,7 @@ public class DefaultImageEditorProfile extends ImageEditorProfile {
     
     @Override
     public void setLabel(String name) {
-        this.name = name;
+        this.label = name;
     }
     
     @Override

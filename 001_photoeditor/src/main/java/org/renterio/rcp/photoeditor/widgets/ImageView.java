@@ -95,7 +95,8 @@ public class ImageView {
      */
     static Properties sProperties = new Properties();
 
-    static File sPropertiesFile = new File("/home/user/image_editor.properties");
+    static File sPropertiesFile = new File(System.getProperty("user.home"),
+            "image_editor.properties");
 
     static {
         loadProperties();
@@ -293,6 +294,10 @@ public class ImageView {
 
         @Override
         public void run() {
+            // Without an image there is nothing to fit.
+            if (getImage() == null) {
+                return;
+            }
             BusyIndicator.showWhile(null, new Runnable() {
                 public void run() {
                     zoomTo(getScaleFactor());

@@ -107,6 +107,8 @@ public class SizeDialog extends Dialog {
                     String val = mWidthText.getText();
                     mWidthText.setText(mHeightText.getText());
                     mHeightText.setText(val);
+                    // The swapped fields now hold the other orientation, so the ratio is inverted.
+                    mRatio = 1 / mRatio;
                     mShouldKeepRatio = true;
                     mShouldKeepRatio = ratio;
                 }
@@ -130,6 +132,7 @@ public class SizeDialog extends Dialog {
                     String val = mWidthText.getText();
                     mWidthText.setText(mHeightText.getText());
                     mHeightText.setText(val);
+                    mRatio = 1 / mRatio;
                     mShouldKeepRatio = ratio;
                 }
             }
@@ -150,7 +153,7 @@ public class SizeDialog extends Dialog {
         GridData mTextData = new GridData();
         mTextData.horizontalAlignment = GridData.FILL;
         mTextData.grabExcessHorizontalSpace = true;
-        mTextData.widthHint = convertHeightInCharsToPixels(10);
+        mTextData.widthHint = convertWidthInCharsToPixels(10);
         mWidthText.setLayoutData(mTextData);
 
         Label mHeightLabel = new Label(mSizeGroup, SWT.NONE);
@@ -159,7 +162,7 @@ public class SizeDialog extends Dialog {
         mTextData = new GridData();
         mTextData.horizontalAlignment = GridData.FILL;
         mTextData.grabExcessHorizontalSpace = true;
-        mTextData.widthHint = convertHeightInCharsToPixels(10);
+        mTextData.widthHint = convertWidthInCharsToPixels(10);
         mHeightText.setLayoutData(mTextData);
 
         Group checksGroup = new Group(c, SWT.BORDER);
