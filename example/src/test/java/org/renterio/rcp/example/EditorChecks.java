@@ -263,6 +263,7 @@ public class EditorChecks {
         assertEquals("the zoom over 1:1 is refused", 1, sDialogs.size());
         assertEquals(1.0, canvas.getZoomFactor(), 1e-9);
 
+        // Zoom Fit on a view with no image yet does nothing.
         Shell shell = new Shell();
         ImageView empty = new ImageView();
         empty.createControl(shell);
