@@ -369,8 +369,8 @@ public abstract class CNGImageEditor extends ImageEditor implements
          */
         public void keyReleased(KeyEvent event) {
             switch (event.keyCode) {
-            case 121: // Ctrl+y => UNDO
-            case 122: // Ctrl+z => UNDO
+            case 'y': // Ctrl+y => UNDO
+            case 'z': // Ctrl+z => UNDO
                 if ((event.stateMask & SWT.CTRL) != 0) {
                     getAction("UNDO").run();
                 }
@@ -393,26 +393,26 @@ public abstract class CNGImageEditor extends ImageEditor implements
                 }
                 break;
 
-            case 111: // o => open
+            case 'o': // o => open
                 if ((event.stateMask & SWT.CTRL) != 0) {
                     getAction("LOAD").run();
                 }
                 break;
-            case 115: // Ctrl+s => Save
+            case 's': // Ctrl+s => Save
                 if ((event.stateMask & SWT.CTRL) != 0) {
                     getAction("org.renterio.rcp.photoeditor.action.save").run();
                 }
                 break;
-            case 32: // SPACE => Recommended Size
+            case SWT.SPACE: // SPACE => Recommended Size
                 getAction(RECO_SIZE).run();
                 break;
-            case 43: // +
+            case '+': // +
                 getAction("org.renterio.rcp.photoeditor.action.zoomIn").run();
                 break;
-            case 45: // -
+            case '-': // -
                 getAction("org.renterio.rcp.photoeditor.action.zoomOut").run();
                 break;
-            case 8: // BACKSPACE
+            case SWT.BS: // BACKSPACE
                 getAction(ZOOM_ORIG).run();
                 break;
             default:

@@ -26,7 +26,7 @@ public class CNGMediumSizeEditor extends CNGImageEditor {
         } else {
             // Otherwise the height is fixed at 3:2. Max size 100 gives height 150 after
             // truncation.
-            r.height = (int) ((double) maxsize / (2.0 / 3.0));
+            r.height = (int) (maxsize / CROP_SELECTION_RATIO);
             r.width = maxsize;
         }
         return r;

@@ -50,7 +50,7 @@ public class CNGThumbnailEditor extends CNGImageEditor {
         } else {
             // A portrait or square source gets a fixed 2/3 height. Size 100 gives 66 after
             // truncation.
-            r.height = (int) ((double) maxsize * (2.0 / 3.0));
+            r.height = (int) (maxsize * CROP_SELECTION_RATIO);
         }
         r.width = maxsize;
         return r;

@@ -159,24 +159,23 @@ public class ImageEditor extends ImageView implements ICommandListener,
     }
 
     /**
-     * Canvas event codes are mapped as follows: 1 is image change, 2 is zoom, and 10 to 12 are
-     * selection state, rectangle and double-click. Any other code is ignored.
+     * Each canvas event runs its hook below. Any other code is ignored.
      */
     public void handleImageCanvasEvent(SWTImageCanvas canvas, int eventType) {
         switch (eventType) {
-        case 1:
+        case IMAGE_CHANGED:
             imageChanged();
             break;
-        case 2:
+        case ZOOM_CHANGED:
             imageZoomed();
             break;
-        case 10:
+        case SELECTION_STATE_CHANGED:
             selectionStateChanged();
             break;
-        case 11:
+        case SELECTION_CHANGED:
             selectionRectangleChanged();
             break;
-        case 12:
+        case SELECTION_DOUBLE_CLICK:
             selectionRectangleDblClick();
             break;
         default:
@@ -188,7 +187,7 @@ public class ImageEditor extends ImageView implements ICommandListener,
     protected void doCrop(Image imageToCrop, Rectangle bounds) {
         CropTransform crop = new CropTransform(this, imageToCrop, bounds);
         mCommandStack.execute(crop);
-        // Crop stays disabled until the canvas reports a new selection state, which is event 10.
+        // Crop stays disabled until the canvas reports SELECTION_STATE_CHANGED.
         enableCrop(false);
     }
 
