@@ -7,7 +7,7 @@ public class CNGFullSizeEditor extends CNGImageEditor {
 
     @Override
     public ProfileSettings getProfileSettings() {
-        return getProfile().getSettings("full");
+        return getProfile().getSettings(ProfileManager.FULL);
     }
 
 }

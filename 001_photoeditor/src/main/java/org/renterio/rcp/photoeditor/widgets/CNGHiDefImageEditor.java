@@ -23,25 +23,25 @@ public class CNGHiDefImageEditor extends CNGImageEditor implements
 
     @Override
     public ProfileSettings getProfileSettings() {
-        return getProfile().getSettings("hd");
+        return getProfile().getSettings(ProfileManager.HIDEF);
     }
 
     @Override
     public void makeActions() {
         super.makeActions();
         // XXX always disabled
-        getAction("org.renterio.rcp.photoeditor.action.zoomRecommended").setEnabled(false);
+        getAction(RECO_ZOOM).setEnabled(false);
         // XXX disabled for HI DEF
-        getAction("org.renterio.rcp.photoeditor.action.preferedSize").setEnabled(false);
+        getAction(RECO_SIZE).setEnabled(false);
     }
 
     @Override
     protected void selectionStateChanged() {
         super.selectionStateChanged();
         // XXX No presets
-        getAction("org.renterio.rcp.photoeditor.action.selectionLandscape").setEnabled(false);
+        getAction(SEL_LANDSCAPE).setEnabled(false);
         // XXX No presets
-        getAction("org.renterio.rcp.photoeditor.action.selectionPortrait").setEnabled(false);
+        getAction(SEL_PORTRAIT).setEnabled(false);
     }
 
     /**
@@ -50,15 +50,15 @@ public class CNGHiDefImageEditor extends CNGImageEditor implements
     @Override
     protected void imageChanged() {
         // always disabled
-        getAction("org.renterio.rcp.photoeditor.action.resize").setEnabled(false);
+        getAction(RESIZE).setEnabled(false);
         // XXX disabled for HI DEF
-        getAction("org.renterio.rcp.photoeditor.action.preferedSize").setEnabled(false);
+        getAction(RECO_SIZE).setEnabled(false);
         // XXX always disabled for HI DEF
-        getAction("org.renterio.rcp.photoeditor.action.selection").setEnabled(false);
+        getAction(SELECT).setEnabled(false);
         // XXX disabled preset
-        getAction("org.renterio.rcp.photoeditor.action.selectionLandscape").setEnabled(false);
+        getAction(SEL_LANDSCAPE).setEnabled(false);
         // XXX disabled preset
-        getAction("org.renterio.rcp.photoeditor.action.selectionPortrait").setEnabled(false);
+        getAction(SEL_PORTRAIT).setEnabled(false);
     }
 
     public CNGHiDefImageEditor() {
@@ -91,7 +91,7 @@ public class CNGHiDefImageEditor extends CNGImageEditor implements
         // Zooms to fit only when the image is larger than the visible area in either dimension.
         // Smaller images keep their size.
         if (client_r.width < image_r.width || client_r.height < image_r.height) {
-            getAction("org.renterio.rcp.photoeditor.action.zoomFit").run();
+            getAction(ZOOM_FIT).run();
         }
     }
 

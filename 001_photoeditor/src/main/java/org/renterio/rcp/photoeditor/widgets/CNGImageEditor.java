@@ -18,6 +18,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.ui.IWorkbenchActionConstants;
 import org.renterio.eclipse.ui.UIActivator;
 import org.renterio.eclipse.ui.utils.BusyCursor;
 import org.renterio.eclipse.ui.utils.ImageUtils;
@@ -372,7 +373,7 @@ public abstract class CNGImageEditor extends ImageEditor implements
             case 'y': // Ctrl+y => UNDO
             case 'z': // Ctrl+z => UNDO
                 if ((event.stateMask & SWT.CTRL) != 0) {
-                    getAction("UNDO").run();
+                    getAction(UNDO).run();
                 }
                 break;
             // delete selection
@@ -381,36 +382,36 @@ public abstract class CNGImageEditor extends ImageEditor implements
                 if (mCanvas.getSelectionRectangle().isVisible()) {
                     mCanvas.getSelectionRectangle().setVisible(false);
                 }
-                if (getAction("CROP").isEnabled()) {
+                if (getAction(CROP).isEnabled()) {
                     enableCrop(false);
                 }
                 break;
 
             case SWT.CR:
                 // Enter crops only while the crop action is enabled.
-                if (getAction("CROP").isEnabled()) {
-                    getAction("CROP").run();
+                if (getAction(CROP).isEnabled()) {
+                    getAction(CROP).run();
                 }
                 break;
 
             case 'o': // o => open
                 if ((event.stateMask & SWT.CTRL) != 0) {
-                    getAction("LOAD").run();
+                    getAction(LOAD).run();
                 }
                 break;
             case 's': // Ctrl+s => Save
                 if ((event.stateMask & SWT.CTRL) != 0) {
-                    getAction("org.renterio.rcp.photoeditor.action.save").run();
+                    getAction(SAVE).run();
                 }
                 break;
             case SWT.SPACE: // SPACE => Recommended Size
                 getAction(RECO_SIZE).run();
                 break;
             case '+': // +
-                getAction("org.renterio.rcp.photoeditor.action.zoomIn").run();
+                getAction(ZOOM_IN).run();
                 break;
             case '-': // -
-                getAction("org.renterio.rcp.photoeditor.action.zoomOut").run();
+                getAction(ZOOM_OUT).run();
                 break;
             case SWT.BS: // BACKSPACE
                 getAction(ZOOM_ORIG).run();
@@ -542,17 +543,17 @@ public abstract class CNGImageEditor extends ImageEditor implements
     @Override
     protected void fillToolBar(IToolBarManager toolBarManager) {
         super.fillToolBar(toolBarManager);
-        toolBarManager.appendToGroup("GRP_ZOOM", getAction(RECO_ZOOM));
-        toolBarManager.appendToGroup("GRP_RESIZE",
-                getAction("org.renterio.rcp.photoeditor.action.resize"));
-        toolBarManager.appendToGroup("GRP_RESIZE", getAction(RECO_SIZE));
-        toolBarManager.appendToGroup("GRP_SELECT",
-                getAction("org.renterio.rcp.photoeditor.action.selection"));
-        toolBarManager.appendToGroup("GRP_SELECT", getAction(SEL_LANDSCAPE));
-        toolBarManager.appendToGroup("GRP_SELECT", getAction(SEL_PORTRAIT));
-        toolBarManager.appendToGroup("additions", getAction(EXTERNAL_EDIT));
-        toolBarManager.appendToGroup("additions", getAction(REFRESH));
-        toolBarManager.appendToGroup("GRP_BEGINE", mProfilesContributionItem);
+        toolBarManager.appendToGroup(ZOOM_GROUP, getAction(RECO_ZOOM));
+        toolBarManager.appendToGroup(RESIZE_GROUP, getAction(RESIZE));
+        toolBarManager.appendToGroup(RESIZE_GROUP, getAction(RECO_SIZE));
+        toolBarManager.appendToGroup(SELECT_GROUP, getAction(SELECT));
+        toolBarManager.appendToGroup(SELECT_GROUP, getAction(SEL_LANDSCAPE));
+        toolBarManager.appendToGroup(SELECT_GROUP, getAction(SEL_PORTRAIT));
+        toolBarManager.appendToGroup(IWorkbenchActionConstants.MB_ADDITIONS,
+                getAction(EXTERNAL_EDIT));
+        toolBarManager.appendToGroup(IWorkbenchActionConstants.MB_ADDITIONS,
+                getAction(REFRESH));
+        toolBarManager.appendToGroup(BEGIN_GROUP, mProfilesContributionItem);
     }
 
     /**
@@ -695,11 +696,10 @@ public abstract class CNGImageEditor extends ImageEditor implements
 
     class ResizeAction extends Action {
         public ResizeAction() {
-            setId("org.renterio.rcp.photoeditor.action.resize");
+            setId(RESIZE);
             setText("Resize");
             setToolTipText("Resize");
-            setImageDescriptor(UIActivator
-                    .getImageDescriptor("org.renterio.rcp.photoeditor.action.resize"));
+            setImageDescriptor(UIActivator.getImageDescriptor(RESIZE));
         }
 
         @Override
@@ -803,11 +803,10 @@ public abstract class CNGImageEditor extends ImageEditor implements
     class SelectAction extends Action {
         public SelectAction() {
             super("");
-            setId("org.renterio.rcp.photoeditor.action.selection");
+            setId(SELECT);
             setText("Select");
             setToolTipText("Free Selection");
-            setImageDescriptor(UIActivator
-                    .getImageDescriptor("org.renterio.rcp.photoeditor.action.selection"));
+            setImageDescriptor(UIActivator.getImageDescriptor(SELECT));
         }
 
         @Override

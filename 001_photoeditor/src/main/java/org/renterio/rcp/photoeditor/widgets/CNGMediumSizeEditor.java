@@ -6,7 +6,7 @@ public class CNGMediumSizeEditor extends CNGImageEditor {
 
     @Override
     public ProfileSettings getProfileSettings() {
-        return getProfile().getSettings("medium");
+        return getProfile().getSettings(ProfileManager.MEDIUM);
     }
 
     @Override

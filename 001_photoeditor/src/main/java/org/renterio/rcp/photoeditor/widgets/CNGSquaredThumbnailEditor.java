@@ -4,7 +4,7 @@ public class CNGSquaredThumbnailEditor extends CNGImageEditor {
 
     @Override
     public ProfileSettings getProfileSettings() {
-        return getProfile().getSettings("squaredThumbnail");
+        return getProfile().getSettings(ProfileManager.SQUARED_THUMBNAIL);
     }
 
     /**
@@ -14,7 +14,7 @@ public class CNGSquaredThumbnailEditor extends CNGImageEditor {
     protected void imageChanged() {
         super.imageChanged();
         // XXX disabled always
-        getAction("org.renterio.rcp.photoeditor.action.preferedSize").setEnabled(false);
+        getAction(RECO_SIZE).setEnabled(false);
     }
 
 }

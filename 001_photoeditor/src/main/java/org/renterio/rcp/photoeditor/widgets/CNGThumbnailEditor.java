@@ -6,7 +6,7 @@ public class CNGThumbnailEditor extends CNGImageEditor {
 
     @Override
     public ProfileSettings getProfileSettings() {
-        return getProfile().getSettings("thumbnail");
+        return getProfile().getSettings(ProfileManager.THUMBNAIL);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class DefaultImageEditorProfile extends ImageEditorProfile {
         settings.maxPortraitWidth = 0;
         settings.maxLanscapeHeight = 0;
         settings.included = false;
-        sDefaultSettings.put("hd", settings);
+        sDefaultSettings.put(ProfileManager.HIDEF, settings);
 
         // Full
         settings = new ProfileSettings();
@@ -40,7 +40,7 @@ public class DefaultImageEditorProfile extends ImageEditorProfile {
         settings.maxPortraitWidth = 0;
         settings.maxLanscapeHeight = 0;
         settings.included = true;
-        sDefaultSettings.put("full", settings);
+        sDefaultSettings.put(ProfileManager.FULL, settings);
 
         // Medium
         settings = new ProfileSettings();
@@ -51,7 +51,7 @@ public class DefaultImageEditorProfile extends ImageEditorProfile {
         settings.maxPortraitWidth = 100;
         settings.maxLanscapeHeight = 100;
         settings.included = true;
-        sDefaultSettings.put("medium", settings);
+        sDefaultSettings.put(ProfileManager.MEDIUM, settings);
 
         // Thumbnail
         settings = new ProfileSettings();
@@ -64,7 +64,7 @@ public class DefaultImageEditorProfile extends ImageEditorProfile {
         settings.width = 100;
         settings.height = 100;
         settings.included = true;
-        sDefaultSettings.put("thumbnail", settings);
+        sDefaultSettings.put(ProfileManager.THUMBNAIL, settings);
 
         // SquaredThumbnail
         settings = new ProfileSettings();
@@ -75,7 +75,7 @@ public class DefaultImageEditorProfile extends ImageEditorProfile {
         settings.width = 100;
         settings.height = 100;
         settings.included = true;
-        sDefaultSettings.put("squaredThumbnail", settings);
+        sDefaultSettings.put(ProfileManager.SQUARED_THUMBNAIL, settings);
     }
     
     public static ProfileSettings getDefaultSettings(String name) {

@@ -114,10 +114,10 @@ public class ImageEditor extends ImageView implements ICommandListener,
     @Override
     protected void fillToolBar(IToolBarManager manager) {
         // The base toolbar must be filled first, because the edit separator is appended into its
-        // "GRP_ZOOM" group.
+        // ZOOM_GROUP.
         super.fillToolBar(manager);
 
-        manager.appendToGroup("GRP_ZOOM", new Separator(EDIT_GROUP));
+        manager.appendToGroup(ZOOM_GROUP, new Separator(EDIT_GROUP));
         manager.appendToGroup(EDIT_GROUP, getAction(UNDO));
         manager.appendToGroup(EDIT_GROUP, getAction(REDO));
         // RESIZE_GROUP is placed after Redo, and ROTATE_GROUP is nested after it. In this toolbar
@@ -131,8 +131,7 @@ public class ImageEditor extends ImageView implements ICommandListener,
 
         // A GroupMarker rather than a Separator keeps Crop in the selection area without drawing a
         // divider.
-        manager.appendToGroup("GRP_SELECT", new GroupMarker(
-                CROP_GROUP));
+        manager.appendToGroup(SELECT_GROUP, new GroupMarker(CROP_GROUP));
         manager.appendToGroup(CROP_GROUP, getAction(CROP));
     }
 

@@ -32,15 +32,16 @@ public class ImageEditorProfile {
      */
     public ImageEditorProfile(String name) {
         this.name = name;
-        setSettings("hd", DefaultImageEditorProfile.getDefaultSettings("hd"));
-        setSettings("full", DefaultImageEditorProfile.getDefaultSettings("full"));
-        setSettings("medium",
-                DefaultImageEditorProfile.getDefaultSettings("medium"));
-        setSettings(
-                "thumbnail",
-                DefaultImageEditorProfile.getDefaultSettings("thumbnail"));
-        setSettings("squaredThumbnail",
-                DefaultImageEditorProfile.getDefaultSettings("squaredThumbnail"));
+        setSettings(ProfileManager.HIDEF,
+                DefaultImageEditorProfile.getDefaultSettings(ProfileManager.HIDEF));
+        setSettings(ProfileManager.FULL,
+                DefaultImageEditorProfile.getDefaultSettings(ProfileManager.FULL));
+        setSettings(ProfileManager.MEDIUM,
+                DefaultImageEditorProfile.getDefaultSettings(ProfileManager.MEDIUM));
+        setSettings(ProfileManager.THUMBNAIL,
+                DefaultImageEditorProfile.getDefaultSettings(ProfileManager.THUMBNAIL));
+        setSettings(ProfileManager.SQUARED_THUMBNAIL,
+                DefaultImageEditorProfile.getDefaultSettings(ProfileManager.SQUARED_THUMBNAIL));
     }
 
     public String getName() {

@@ -21,7 +21,7 @@ public class ProfilesContributionItem extends ControlContribution implements Sel
     private Combo mList;
 
     public ProfilesContributionItem(CNGImageEditor editor) {
-        super("PROFILES");
+        super(CNGImageEditor.PROFILES);
     }
 
     @Override
