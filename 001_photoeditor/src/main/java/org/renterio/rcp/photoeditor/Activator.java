@@ -31,8 +31,7 @@ public class Activator extends AbstractUIPlugin {
         plugin = this;
         // Undo snapshots of KeepImageTransform are written into the JVM's default temporary
         // directory.
-        String dirName = System.getProperty("java.io.tmpdir");
-        tempDir = new File(dirName);
+        tempDir = new File(System.getProperty("java.io.tmpdir"));
     }
 
     @Override

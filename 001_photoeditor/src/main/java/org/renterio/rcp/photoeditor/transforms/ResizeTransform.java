@@ -70,8 +70,7 @@ public class ResizeTransform extends KeepImageTransform {
             // no image to resize...
             return;
         }
-        Rectangle dest_rect = new Rectangle(0, 0, width, height);
-        img = ImageUtils.resize(img, dest_rect.width, dest_rect.height);
+        img = ImageUtils.resize(img, width, height);
         view.getImageCanvas().setAffineTransform(null);
         view.setImage(img);
     }

@@ -111,8 +111,7 @@ public class CNGHiDefImageEditor extends CNGImageEditor implements
     public ImageData getHiDefImageData() {
         // Decodes the file on every call, so each call returns new ImageData. Needs
         // setOriginalImageData to have stored a path first.
-        ImageData data = new ImageData(mOriginalFilename);
-        return data;
+        return new ImageData(mOriginalFilename);
     }
 
     @Override

@@ -106,8 +106,7 @@ public abstract class CNGImageEditor extends ImageEditor implements
 
     @Override
     public Control createControl(Composite parent, int style) {
-        Composite composite = (Composite) super.createControl(parent, style);
-        return composite;
+        return super.createControl(parent, style);
     }
 
     /*

@@ -21,7 +21,7 @@ public class CNGMediumSizeEditor extends CNGImageEditor {
             return super.getPreferredPortretSize();
         }
         if (r.width > r.height) {
-            r.height = (int) Math.round((double) maxsize * getAspectRatio(r));
+            r.height = (int) Math.round(maxsize * getAspectRatio(r));
             r.width = maxsize;
         } else {
             // Otherwise the height is fixed at 3:2. Max size 100 gives height 150 after
@@ -45,9 +45,9 @@ public class CNGMediumSizeEditor extends CNGImageEditor {
             // Portrait
             int h = settings.getPortretSize();
             // Example: 300x600 with portrait size 200 gives factor 1/3, so 100x200.
-            factor = (double) h/ (double) r.height;
+            factor = (double) h / r.height;
             r.height = h;
-            r.width = (int) Math.round((double) r.width * factor);
+            r.width = (int) Math.round(r.width * factor);
         } else {
             // Landscape
             int w = settings.getLandscapeSize();
@@ -55,9 +55,9 @@ public class CNGMediumSizeEditor extends CNGImageEditor {
             if (w <= 0) {
                 return r;
             }
-            factor = (double) w/ (double) r.width;
+            factor = (double) w / r.width;
             r.width = w;
-            r.height = (int) Math.round((double) r.height * factor);
+            r.height = (int) Math.round(r.height * factor);
         }
         return r;
     }

@@ -23,13 +23,13 @@ public class CNGThumbnailEditor extends CNGImageEditor {
             return r;
         }
         if (r.width > r.height) {
-            r.width = (int) Math.round((double) maxsize / getAspectRatio(r));
+            r.width = (int) Math.round(maxsize / getAspectRatio(r));
             r.height = maxsize;
         } else {
             // Example: 200x400 with size 100 gives factor 0.25, so 50x100.
             double factor = (double) maxsize / r.height;
             r.height = maxsize;
-            r.width = (int) Math.round((double) r.width * factor);
+            r.width = (int) Math.round(r.width * factor);
         }
         return r;
     }
@@ -46,7 +46,7 @@ public class CNGThumbnailEditor extends CNGImageEditor {
             return r;
         }
         if (r.width > r.height) {
-            r.height = (int) Math.round((double) maxsize / getAspectRatio(r));
+            r.height = (int) Math.round(maxsize / getAspectRatio(r));
         } else {
             // A portrait or square source gets a fixed 2/3 height. Size 100 gives 66 after
             // truncation.
@@ -69,9 +69,9 @@ public class CNGThumbnailEditor extends CNGImageEditor {
         if (r.height > r.width) {
             // Portrait
             int h = settings.getPortretSize();
-            factor = (double) h/ (double) r.height;
+            factor = (double) h / r.height;
             r.height = h;
-            r.width = (int) Math.round((double) r.width * factor);
+            r.width = (int) Math.round(r.width * factor);
         } else {
             // Landscape
             int w = settings.getLandscapeSize();
@@ -79,9 +79,9 @@ public class CNGThumbnailEditor extends CNGImageEditor {
                 return r;
             }
             // Example: 400x300 with landscape size 100 gives factor 0.25, so 100x75.
-            factor = (double) w/ (double) r.width;
+            factor = (double) w / r.width;
             r.width = w;
-            r.height = (int) Math.round((double) r.height * factor);
+            r.height = (int) Math.round(r.height * factor);
         }
         return r;
     }

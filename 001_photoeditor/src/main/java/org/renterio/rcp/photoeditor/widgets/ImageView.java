@@ -409,9 +409,8 @@ public class ImageView {
         // buttons.
         mToolBarManager.update(true);
 
-        int style1 = SWT.DROP_DOWN;
         // DROP_DOWN gives the cool item a chevron when it is too narrow to show the whole toolbar.
-        CoolItem item = new CoolItem(mCoolbar, style1);
+        CoolItem item = new CoolItem(mCoolbar, SWT.DROP_DOWN);
         item.setControl(toolbarControl);
         final int minWidth = 0;
         Point size = toolbarControl.computeSize(SWT.DEFAULT, SWT.DEFAULT);
@@ -453,11 +452,6 @@ public class ImageView {
                         r.y = p.y;
                         Rectangle rec = baritemBounds.intersection(r);
 
-                        boolean visible = true;
-                        if (tItem.getData() instanceof IContributionItem) {
-                            IContributionItem contributionItem = (IContributionItem) tbItems[firstHiddenIndex].getData();
-                            visible = contributionItem.isVisible();
-                        }
                         // An item that is clipped, even partly, no longer equals its own
                         // intersection with the visible area.
                         if (!rec.equals(r)) {

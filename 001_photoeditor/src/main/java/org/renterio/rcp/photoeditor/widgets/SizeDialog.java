@@ -109,7 +109,6 @@ public class SizeDialog extends Dialog {
                     mHeightText.setText(val);
                     // The swapped fields now hold the other orientation, so the ratio is inverted.
                     mRatio = 1 / mRatio;
-                    mShouldKeepRatio = true;
                     mShouldKeepRatio = ratio;
                 }
             }
@@ -312,7 +311,7 @@ public class SizeDialog extends Dialog {
     protected double computeRatio() {
         Rectangle rect = mEditor.getImage().getBounds();
         // Double division, so an image of height 0 yields Infinity or NaN instead of an exception.
-        return ((double) rect.width / (double) rect.height);
+        return (double) rect.width / rect.height;
     }
 
     protected void defaultPressed() {
