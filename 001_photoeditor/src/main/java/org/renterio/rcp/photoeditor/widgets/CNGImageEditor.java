@@ -229,9 +229,9 @@ public abstract class CNGImageEditor extends ImageEditor implements
         int size = getProfileSettings().getLandscapeSize();
 
         Rectangle imageRect = getImage().getBounds();
-        int width = imageRect.height > imageRect.width ? imageRect.height
+        int longerSide = imageRect.height > imageRect.width ? imageRect.height
                 : imageRect.width;
-        return ((double) size) / width;
+        return ((double) size) / longerSide;
     }
 
     /**

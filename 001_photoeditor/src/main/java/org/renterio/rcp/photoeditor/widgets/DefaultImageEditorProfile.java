@@ -98,8 +98,8 @@ public class DefaultImageEditorProfile extends ImageEditorProfile {
     }
     
     @Override
-    public void setLabel(String name) {
-        this.label = name;
+    public void setLabel(String label) {
+        this.label = label;
     }
     
     @Override

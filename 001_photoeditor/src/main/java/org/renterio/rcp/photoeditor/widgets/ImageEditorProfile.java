@@ -52,8 +52,8 @@ public class ImageEditorProfile {
         this.name = name;
     }
 
-    public void setLabel(String name) {
-        this.label = name;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
     public String getLabel() {

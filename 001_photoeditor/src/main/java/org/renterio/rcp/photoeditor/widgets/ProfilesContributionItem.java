@@ -55,8 +55,8 @@ public class ProfilesContributionItem extends ControlContribution implements Sel
         return mList;
     }
 
-    public void setWidth(int mWidth) {
-        this.mWidth = mWidth;
+    public void setWidth(int width) {
+        this.mWidth = width;
     }
 
     public Combo getComboControl() {

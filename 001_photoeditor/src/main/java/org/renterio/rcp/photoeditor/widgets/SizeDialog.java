@@ -87,10 +87,10 @@ public class SizeDialog extends Dialog {
         Group orientationGroup = new Group(c, SWT.BORDER);
         orientationGroup.setLayout(new FillLayout(SWT.VERTICAL));
         orientationGroup.setText("Mode");
-        GridData mGroupData = new GridData();
-        mGroupData.horizontalAlignment = GridData.FILL;
-        mGroupData.grabExcessHorizontalSpace = true;
-        orientationGroup.setLayoutData(mGroupData);
+        GridData groupData = new GridData();
+        groupData.horizontalAlignment = GridData.FILL;
+        groupData.grabExcessHorizontalSpace = true;
+        orientationGroup.setLayoutData(groupData);
         mLandscapeMode = new Button(orientationGroup, SWT.RADIO);
         mLandscapeMode.setText("Landscape");
         mLandscapeMode.addSelectionListener(new SelectionAdapter() {
@@ -138,31 +138,31 @@ public class SizeDialog extends Dialog {
 
         });
 
-        Group mSizeGroup = new Group(c, SWT.BORDER);
-        mSizeGroup.setLayout(new GridLayout(2, false));
-        mSizeGroup.setText("Size");
-        mGroupData = new GridData();
-        mGroupData.horizontalAlignment = GridData.FILL;
-        mGroupData.grabExcessHorizontalSpace = true;
-        mSizeGroup.setLayoutData(mGroupData);
+        Group sizeGroup = new Group(c, SWT.BORDER);
+        sizeGroup.setLayout(new GridLayout(2, false));
+        sizeGroup.setText("Size");
+        groupData = new GridData();
+        groupData.horizontalAlignment = GridData.FILL;
+        groupData.grabExcessHorizontalSpace = true;
+        sizeGroup.setLayoutData(groupData);
 
-        Label mWidthLabel = new Label(mSizeGroup, SWT.NONE);
-        mWidthLabel.setText("Width:");
-        mWidthText = new Text(mSizeGroup, SWT.BORDER | SWT.SINGLE);
-        GridData mTextData = new GridData();
-        mTextData.horizontalAlignment = GridData.FILL;
-        mTextData.grabExcessHorizontalSpace = true;
-        mTextData.widthHint = convertWidthInCharsToPixels(10);
-        mWidthText.setLayoutData(mTextData);
+        Label widthLabel = new Label(sizeGroup, SWT.NONE);
+        widthLabel.setText("Width:");
+        mWidthText = new Text(sizeGroup, SWT.BORDER | SWT.SINGLE);
+        GridData textData = new GridData();
+        textData.horizontalAlignment = GridData.FILL;
+        textData.grabExcessHorizontalSpace = true;
+        textData.widthHint = convertWidthInCharsToPixels(10);
+        mWidthText.setLayoutData(textData);
 
-        Label mHeightLabel = new Label(mSizeGroup, SWT.NONE);
-        mHeightLabel.setText("Height:");
-        mHeightText = new Text(mSizeGroup, SWT.BORDER | SWT.SINGLE);
-        mTextData = new GridData();
-        mTextData.horizontalAlignment = GridData.FILL;
-        mTextData.grabExcessHorizontalSpace = true;
-        mTextData.widthHint = convertWidthInCharsToPixels(10);
-        mHeightText.setLayoutData(mTextData);
+        Label heightLabel = new Label(sizeGroup, SWT.NONE);
+        heightLabel.setText("Height:");
+        mHeightText = new Text(sizeGroup, SWT.BORDER | SWT.SINGLE);
+        textData = new GridData();
+        textData.horizontalAlignment = GridData.FILL;
+        textData.grabExcessHorizontalSpace = true;
+        textData.widthHint = convertWidthInCharsToPixels(10);
+        mHeightText.setLayoutData(textData);
 
         Group checksGroup = new Group(c, SWT.BORDER);
         GridData checksGroupData = new GridData();
